@@ -16,6 +16,7 @@ import com.jalvedex.analytics.DurationTracker;
 import com.jalvedex.analytics.ExceptionWrapper;
 import com.jalvedex.analytics.FlurryWrapper;
 import com.jalvedex.analytics.GATrackWrapper;
+import com.jalvedex.analytics.PPYEventHandler;
 import com.jalvedex.analytics.PPYReferralReceiver;
 import com.jalvedex.base.PapayaConfig;
 import com.jalvedex.base.PapayaThread;
@@ -333,6 +334,7 @@ public class Papaya {
 		SoundManager.initialize(applicationContext);
 		PPYReferralReceiver.sendReferrerReport(applicationContext);
 		AppManager.initialize(applicationContext);
+		PPYEventHandler.initialize(applicationContext);
 	}
 
 	private static void initialize3rd(){

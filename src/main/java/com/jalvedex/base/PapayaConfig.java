@@ -60,6 +60,11 @@ public class PapayaConfig {
   public static final String DEFAULT_WEB_HOST     = DEFAULT_WEB_ADDRESS + "a/";
   public static final String DEFAULT_WEB_GAME_RES = DEFAULT_WEB_HOST + "getgameresource?path=";
 
+  // the POTP server, set in AndroidManifest.xml as "potp_host" and "potp_port"
+  public static final int DEFAULT_POTP_PORT       = 9527;
+  public static String POTP_HOST                  = DEFAULT_HOST;
+  public static int POTP_PORT                     = DEFAULT_POTP_PORT;
+
   public static String TAB_GAME_LABEL             = "";
   public static boolean ENABLE_NOTIFICATION       = false;
   public static String MARKET_LINK_FORMAT         = "android";
@@ -154,6 +159,8 @@ public class PapayaConfig {
       TAPJOY_SECRET = MANIFEST_METADATA.getString("tapjoy_secret");
       PPA_REGISTER = MANIFEST_METADATA.getString("ppa_register");
       SR_KEY = MANIFEST_METADATA.getString("sr_key");
+      POTP_HOST = MANIFEST_METADATA.getString("potp_host", DEFAULT_HOST);
+      POTP_PORT = MANIFEST_METADATA.getInt("potp_port", DEFAULT_POTP_PORT);
       
       LogUtils.i("lang:%s", LANG);
     } catch(Exception e) {

@@ -1,0 +1,4 @@
+package com.jalvedex.utils;
+
+public class AppUrlInfo {
+}
