@@ -265,7 +265,9 @@ public class Papaya {
 	@NonNull
 	private static Bitmap getBitmap(final int id){
 		try{
-			return applicationContext != null ? BitmapFactory.decodeResource(applicationContext.getResources(), id) : NOT_FOUND_BITMAP;
+			// decodeResource gives null, not an exception, for an unknown id.
+			final Bitmap bm = applicationContext != null ? BitmapFactory.decodeResource(applicationContext.getResources(), id) : null;
+			return bm != null ? bm : NOT_FOUND_BITMAP;
 		}catch (Exception e){
 			LogUtils.e(e, "Failde to getBitmap: " + id);
 			return NOT_FOUND_BITMAP;

@@ -11,7 +11,7 @@ import com.jalvedex.Papaya;
 import com.jalvedex.base.RR;
 
 /**
- * View helpers and the main thread's handler, which initialize() makes and destroy() drops.
+ * View helpers and the main thread's handler, which initialize() makes.
  */
 public class ViewUtils {
 	private static Handler handler;
@@ -23,10 +23,12 @@ public class ViewUtils {
 		handler = new Handler(Looper.getMainLooper());
 	}
 
+	/**
+	 * Drops the tasks not run yet; the handler stays, so a later post still runs.
+	 */
 	public static void destroy() {
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);
-		handler = null;
 	}
 
 	public static void forceClearBitmap() {
