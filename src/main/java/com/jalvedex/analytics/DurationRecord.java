@@ -1,7 +1,5 @@
 package com.jalvedex.analytics;
 
-import android.util.Log;
-
 import com.jalvedex.utils.LangUtils;
 import com.jalvedex.utils.LogUtils;
 
@@ -35,7 +33,7 @@ public class DurationRecord {
 			started = true;
 		}
 		else {
-			Log.e("Duration %s already started", name);
+			LogUtils.e("Duration %s already started", name);
 		}
 	}
 	
