@@ -2,6 +2,7 @@ package com.jalvedex.web;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.jalvedex.PPYActivityManager;
@@ -39,6 +40,16 @@ public class WebActivity extends Activity {
   protected void onPause() {
     PPYActivityManager.onPaused(this);
     super.onPause();
+  }
+
+  /**
+   * As a tab child it leaves Back to its tab screen.
+   */
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (keyCode == KeyEvent.KEYCODE_BACK && isChild())
+      return false;
+    return super.onKeyDown(keyCode, event);
   }
 
   @Override
