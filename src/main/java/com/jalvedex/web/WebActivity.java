@@ -3,6 +3,7 @@ package com.jalvedex.web;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.webkit.WebView;
 
 import com.jalvedex.PPYActivityManager;
@@ -50,6 +51,15 @@ public class WebActivity extends Activity {
     if (keyCode == KeyEvent.KEYCODE_BACK && isChild())
       return false;
     return super.onKeyDown(keyCode, event);
+  }
+
+  /**
+   * Its menu is its own: the default would hand a tab child's menu back to the tab screen,
+   * which hands it here again.
+   */
+  @Override
+  public boolean onPrepareOptionsMenu(Menu menu) {
+    return true;
   }
 
   @Override
