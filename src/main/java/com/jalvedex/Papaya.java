@@ -73,6 +73,8 @@ public class Papaya {
 	private static Session session;
 	private static PotpWebGameBridge web_game_bridge;
 	private static TabBadgeValues tab_badge_values;
+	/** The teardown that quit() posted and that has not run yet. */
+	private static Runnable teardown = null;
 
 	public static boolean isInitialized(){
 		return initialized;
@@ -108,6 +110,8 @@ public class Papaya {
 		// The cast below requires the application context to be an Application instance.
 		final Context applicationContext = ctx.getApplicationContext();
 		if (!initialized){
+			// A quit() whose teardown has not run yet is finished first, so it cannot undo this run.
+			if (teardown != null) teardown.run();
 			DurationTracker.trackAppStart();
 
 			DurationTracker.getInstance().startTrack("client_initial");
@@ -149,18 +153,23 @@ public class Papaya {
 			applicationContext.startService(new Intent(applicationContext, NotifyingService.class));
 		}
 		PPYActivityManager.hideAllOverlayDialogs();
-		// Teardown runs later via ViewUtils.post, not inside this call.
-		ViewUtils.post(new Runnable() {
+		// Teardown runs later via ViewUtils.post, or at the start of the next initialize(), not
+		// inside this call.
+		ViewUtils.post(teardown = new Runnable() {
 			@Override
 			public void run() {
+				if (teardown != this) return;
+				teardown = null;
 				DurationTracker.clear();
 				PPYActivityManager.finishAllActivities();
 				if (papaya != null)
 					papaya.needquit = true;
-				// If session.quit() throws, the session is not replaced and the connection is not
-				// closed.
 				try {
 					session.quit();
+				} catch (Exception e) {
+					LogUtils.e(e, "Failed to saverms");
+				}
+				try {
 					// A fresh Session keeps getSession() non-null after quitting.
 					session = new Session();
 					if (papaya != null && papaya.con != null) {
@@ -168,7 +177,7 @@ public class Papaya {
 						papaya.con = null;
 					}
 				} catch (Exception e) {
-					LogUtils.e(e, "Failed to saverms");
+					LogUtils.e(e, "Failed to close the connection");
 				}
 
 				CacheManager.destroy();
@@ -387,14 +396,14 @@ public class Papaya {
     public static long loaded_time = -1;
 	/*Completes the Tapjoy action configured as PPA_REGISTER.*/
 	public static void ppaRegister(){
-		// Runs only when PPA_REGISTER is configured and non-empty.
-		if (PapayaConfig.PPA_REGISTER != null && !"".equals(PapayaConfig.PPA_REGISTER)) {
+		// Runs only when PPA_REGISTER is configured and non-empty and the Tapjoy SDK is up.
+		if (PapayaConfig.PPA_REGISTER != null && !"".equals(PapayaConfig.PPA_REGISTER) && TapjoyWrapper.getTapjoyConnectInstance() != null) {
 			TapjoyWrapper.getTapjoyConnectInstance().actionComplete(PapayaConfig.PPA_REGISTER);
 		}
 	}
 
 	public static void tapjoyPPA(final String actionID) {
-		if (actionID != null) {
+		if (actionID != null && TapjoyWrapper.getTapjoyConnectInstance() != null) {
 			LogUtils.i("action id: %s", actionID);
 			// The user ID is set before completing the action; requires a session, so only valid
 			// after initialize().

@@ -70,6 +70,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void initializeRightAfterQuitKeepsTheNewLink() {
+		Papaya.quit();
+		Papaya.initialize(Papaya.getApplicationContext());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Papaya.isInitialized());
+		assertNotNull(Papaya.papaya);
+	}
+
+	@Test
 	public void launchIntentChoosesTabAndPage() {
 		EntryActivity entry = launch(new Intent(Intent.ACTION_MAIN).putExtra("active_tab", "friends")
 				.putExtra("active_tab_url", "http://localhost/friends.html"));

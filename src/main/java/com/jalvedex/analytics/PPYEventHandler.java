@@ -120,8 +120,9 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 		if (record.getPostUrl() == null)
 			throw new java.lang.IllegalAccessError("you need to set the url of server address in the record");
 		
+		HttpURLConnection urlConn = null;
 		try {
-			HttpURLConnection urlConn = (HttpURLConnection)new URL(record.getPostUrl()).openConnection();
+			urlConn = (HttpURLConnection)new URL(record.getPostUrl()).openConnection();
 			urlConn.setRequestMethod("POST");
 			urlConn.setDoOutput(true);
 			OutputStream os = urlConn.getOutputStream();
@@ -147,6 +148,8 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 			throw new java.lang.IllegalAccessError("you need to set a right url of server address in the record");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConn != null) urlConn.disconnect();
 		}
 		return result;
 	}

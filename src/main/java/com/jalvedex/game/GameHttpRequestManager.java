@@ -141,8 +141,8 @@ public class GameHttpRequestManager {
             Intent intent = new Intent(Papaya.getApplicationContext(), ResumeGameService.class);
             // The PendingIntents share request code 0, and extras are not compared when intents
             // are matched. This unique data URI keeps FLAG_UPDATE_CURRENT from overwriting the id
-            // extra of an earlier notification.
-            intent.setData(Uri.parse("test://" + System.currentTimeMillis()));
+            // extra of an earlier notification, even one posted in the same millisecond.
+            intent.setData(Uri.parse("test://" + nc.id));
             intent.putExtra(ResumeGameService.EXTRA_NAME, nc.id);
 
             PendingIntent contentIntent = PendingIntent.getService(Papaya.getApplicationContext(), 0, intent,
@@ -200,7 +200,7 @@ public class GameHttpRequestManager {
             }
 
             Intent intent = new Intent(Papaya.getApplicationContext(), ResumeGameService.class);
-            intent.setData(Uri.parse("test://" + System.currentTimeMillis()));
+            intent.setData(Uri.parse("test://" + this.requestCount));
             intent.putExtra(ResumeGameService.EXTRA_NAME, this.requestCount);
 
             PendingIntent contentIntent = PendingIntent.getService(Papaya.getApplicationContext(), 0, intent,

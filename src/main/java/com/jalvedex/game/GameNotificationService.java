@@ -15,6 +15,7 @@ import java.util.TimerTask;
 public class GameNotificationService extends Service {
 
 	private int _nid = 0;
+	private Timer _timer = null;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -27,19 +28,24 @@ public class GameNotificationService extends Service {
 		CanvasActivity.gameNotification = null;
 		if (_n != null) {
 			_nid = CanvasActivity.gameNotificationId;
-			// A daemon timer does not keep the process alive.
-			Timer timer = new Timer(true);
+			// A daemon timer does not keep the process alive. One scheduled earlier would post
+			// under the new id, so it is cancelled.
+			if (_timer != null) _timer.cancel();
+			final Timer timer = _timer = new Timer(true);
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					NotificationManager _nm = (NotificationManager)Papaya.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-	                _nm.notify(_nid,_n);					
+	                _nm.notify(_nid,_n);
+					timer.cancel();
 				}
 			}, CanvasActivity.gameNotificationDelay);
 		}
 	}
 	@Override
 	public void onDestroy() {
+		// A notification still waiting on the timer is not posted after this.
+		if (_timer != null) _timer.cancel();
 		// _nid stays 0 unless a notification was scheduled, so nothing is cancelled otherwise.
 		if (_nid != 0) {
 			NotificationManager _nm = (NotificationManager)Papaya.getApplicationContext().getSystemService(NOTIFICATION_SERVICE);

@@ -24,8 +24,8 @@ public class ResumeGameService extends Service {
         super.onStart(intent, startid);
 
         Bundle extra = intent.getExtras();
-        // The id defaults to 0 when the extra is missing.
-        int id = extra.getInt(EXTRA_NAME, 0);
+        // The id defaults to 0 when the extra, or every extra, is missing.
+        int id = extra != null ? extra.getInt(EXTRA_NAME, 0) : 0;
 
         try {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(id);
