@@ -114,7 +114,7 @@ public class Papaya {
 			if (teardown != null) teardown.run();
 			DurationTracker.trackAppStart();
 
-			DurationTracker.getInstance().startTrack("client_initial");
+			DurationTracker.getInstance().startTrack(DurationTracker.TRACK_INITIAL);
 
 			final long start = System.currentTimeMillis();
 			// Must be stored before the initialize helpers run, since they all read this static
@@ -122,7 +122,6 @@ public class Papaya {
 			Papaya.applicationContext = (Application) applicationContext;
 			PapayaConfig.setup(applicationContext);
 
-			System.currentTimeMillis();
 			initializeUtils();
 			// Creates papaya and session, which postInitialize() and quit() dereference, so it
 			// must precede both.
@@ -130,9 +129,9 @@ public class Papaya {
 			initializeCaches();
 			initializeServices();
 			initialize3rd();
-			DurationTracker.getInstance().endTrack("client_initial");
+			DurationTracker.getInstance().endTrack(DurationTracker.TRACK_INITIAL);
 
-			DurationTracker.getInstance().startTrack("client_login");
+			DurationTracker.getInstance().startTrack(DurationTracker.TRACK_LOGIN);
 			postInitialize();
 
 			LogUtils.i("initialization time: %dms", System.currentTimeMillis() - start);
@@ -371,7 +370,7 @@ public class Papaya {
 
 			@Override
 			public void onConnectionLost() {
-				GATrackWrapper.trackEvent("client_loading_time", "potp_connect_fail",null, -1);
+				GATrackWrapper.trackEvent(DurationTracker.GA_CATEGORY, "potp_connect_fail",null, -1);
 			}
 		});
 		papaya.start();

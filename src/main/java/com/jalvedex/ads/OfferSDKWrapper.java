@@ -30,8 +30,8 @@ public class OfferSDKWrapper {
 				@Override
 				public String getPreferredLanguage() {
 					// Only zh_CN is passed through; every other language maps to "en".
-					if ("zh_CN".equals(PapayaConfig.LANG))
-						return "zh_CN";
+					if (PapayaConfig.LANG_ZHCN.equals(PapayaConfig.LANG))
+						return PapayaConfig.LANG_ZHCN;
 					else
 						return "en";
 				}

@@ -23,6 +23,7 @@ import com.jalvedex.utils.LangUtils;
 import com.jalvedex.utils.ViewUtils;
 import com.jalvedex.view.TabBar;
 import com.jalvedex.view.TabBarContentView;
+import com.jalvedex.web.WebActivity;
 
 import edu.umd.cs.findbugs.annotations.NonNull;
 
@@ -104,9 +105,9 @@ public class EntryActivity extends ActivityGroup {
     public Drawable icon;
     public String initUrl;
 
-    private TabInfo(String name, Class cObject, Drawable icon, String url) {
+    private TabInfo(String name, Class activityClass, Drawable icon, String url) {
       this.name = name;
-      this.activityClass = cObject;
+      this.activityClass = activityClass;
       this.icon = icon;
       this.initUrl = url;
     }
@@ -121,11 +122,11 @@ public class EntryActivity extends ActivityGroup {
    */
   private static void initTabIndice(){
     if(TAB_INFOS.isEmpty()) {
-      TAB_INFOS.put(IDX_HOME, new TabInfo(Papaya.getString("tab_home"), com.jalvedex.web.WebActivity.class, Papaya.getDrawable("icons_home"), "static_home"));
-      TAB_INFOS.put(IDX_CIRCLE, new TabInfo(Papaya.getString("tab_circles"), com.jalvedex.web.WebActivity.class, Papaya.getDrawable("icons_circle"), "static_mycircles"));
-      TAB_INFOS.put(IDX_GAME, new TabInfo(PapayaConfig.TAB_GAME_LABEL, com.jalvedex.web.WebActivity.class, Papaya.getDrawable("icons_app"), PapayaConfig.INIT_GAME_URL));
-      TAB_INFOS.put(IDX_FRIENDS, new TabInfo("", com.jalvedex.web.WebActivity.class, Papaya.getDrawable("icons_friends"), "static_friends"));
-      TAB_INFOS.put(IDX_MORE, new TabInfo("", com.jalvedex.web.WebActivity.class, Papaya.getDrawable("icons_more"), "static_more"));
+      TAB_INFOS.put(IDX_HOME, new TabInfo(Papaya.getString("tab_home"), WebActivity.class, Papaya.getDrawable("icons_home"), "static_home"));
+      TAB_INFOS.put(IDX_CIRCLE, new TabInfo(Papaya.getString("tab_circles"), WebActivity.class, Papaya.getDrawable("icons_circle"), "static_mycircles"));
+      TAB_INFOS.put(IDX_GAME, new TabInfo(PapayaConfig.TAB_GAME_LABEL, WebActivity.class, Papaya.getDrawable("icons_app"), PapayaConfig.INIT_GAME_URL));
+      TAB_INFOS.put(IDX_FRIENDS, new TabInfo("", WebActivity.class, Papaya.getDrawable("icons_friends"), "static_friends"));
+      TAB_INFOS.put(IDX_MORE, new TabInfo("", WebActivity.class, Papaya.getDrawable("icons_more"), "static_more"));
     }
   }
 
@@ -288,7 +289,7 @@ public class EntryActivity extends ActivityGroup {
     boolean ret = false;
     // With only one activity in history, Back shows an overlay dialog instead of closing.
     if (keyCode == KeyEvent.KEYCODE_BACK && PPYActivityManager.historyActivityCount() == 1) {
-      PPYActivityManager.showOverlayDialog(9);
+      PPYActivityManager.showOverlayDialog(PPYActivityManager.DIALOG_QUIT);
       ret = true;
     } else {
       ret = super.onKeyDown(keyCode, event);
