@@ -56,9 +56,7 @@ public class DurationTracker {
 			recordMap.clear();
 			recordMap = null;
 		}
-		if (instance != null) {			
-			instance = null;
-		}
+		instance = null;
 	}
 	
 	private DurationTracker() {
@@ -85,37 +83,37 @@ public class DurationTracker {
 	
 	/**
 	 * Start to track the time consuming of downloading data from the Internet to client.
-	 * @param PageName
+	 * @param pageName
 	 */
-	public void startRemotePageLoadTrack(String PageName) {
-		String name = TRACK_REMOTE_PAGELOAD_PREFIX + PageName;
+	public void startRemotePageLoadTrack(String pageName) {
+		String name = TRACK_REMOTE_PAGELOAD_PREFIX + pageName;
 		startTrack(name);
 	}
 	
 	/**
 	 * Start to track the time consuming of load page from the local client.
-	 * @param PageName
+	 * @param pageName
 	 */
-	public void startLocalPageLoadTrack(String PageName) {
-		String name = TRACK_LOCAL_PAGELOAD_PREFIX + PageName;
+	public void startLocalPageLoadTrack(String pageName) {
+		String name = TRACK_LOCAL_PAGELOAD_PREFIX + pageName;
 		startTrack(name);
 	}
 	
 	/**
 	 * Call back when load page end, needn't about the page being load either remotely or locally.
-	 * @param PageName
+	 * @param pageName
 	 */
-	public void endPageLoadTrack(String PageName) {
+	public void endPageLoadTrack(String pageName) {
 		// The remote record is looked up first. If a page has both a remote and a local record,
 		// only the remote one is ended.
-		String name = TRACK_REMOTE_PAGELOAD_PREFIX + PageName;
+		String name = TRACK_REMOTE_PAGELOAD_PREFIX + pageName;
 		DurationRecord record = recordMap.get(name);
 		if (record == null) {
-			name = TRACK_LOCAL_PAGELOAD_PREFIX + PageName;
+			name = TRACK_LOCAL_PAGELOAD_PREFIX + pageName;
 			record = recordMap.get(name);
 		}
 		if (record == null) {
-			LogUtils.e("Can not find the page load duration to end: %s", PageName);
+			LogUtils.e("Can not find the page load duration to end: %s", pageName);
 		}
 		else {
 			record.end();
@@ -186,7 +184,7 @@ public class DurationTracker {
 		
 		// The label is the duration bucket from getLevel() and the value is the raw duration in
 		// milliseconds.
-		GATrackWrapper.trackEvent(GA_CATEGORY, record.getName(), record.getLevel(), (int)record.getDuration());
+		GATrackWrapper.trackEvent(GA_CATEGORY, record.getName(), record.getLevel(), record.getDuration());
 		LogUtils.i("Send duration record to GA: %s", record.toString());
 	}
 	

@@ -27,7 +27,7 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 	private static String userId;
 	private static long loginTime;
 	private static String appId;
-	private static boolean logingin = false;
+	private static boolean loggingIn = false;
 		
 	/**
 	 * loginSuccess subtracts loginTime from its argument, so callers must pass a
@@ -36,11 +36,11 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 	public static void loginStart(String user_id) {
 		loginTime = System.currentTimeMillis();
 		userId = user_id;
-		logingin = true;
+		loggingIn = true;
 	}
 	
 	public static void loginSuccess(long time) {
-		logingin = false;
+		loggingIn = false;
 		// Without a user from loginStart nothing is recorded. userId is never reset, so later
 		// results reuse the last user.
 		if (userId != null) {
@@ -53,7 +53,7 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 	}
 	
 	public static void loginFail(String errorCode) {
-		logingin = false;
+		loggingIn = false;
 		if (userId != null) {			
 			LoginEventRecord record = new LoginEventRecord(errorCode, appId, userId, null);
 			saveReport(record);
@@ -66,9 +66,9 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 			if ("sessionquit".equals(eventId)) {
 				// A session quit while a login is in progress is reported as a login failure with
 				// code "99".
-				if (logingin) {
+				if (loggingIn) {
 					loginFail("99");
-					logingin = false;
+					loggingIn = false;
 				}
 			}
 			else {
@@ -118,7 +118,7 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 		// Both a missing URL and a malformed URL throw an Error, which the catch (Exception) below
 		// does not catch.
 		if (record.getPostUrl() == null)
-			throw new java.lang.IllegalAccessError("you need to set the url of server address in the record");
+			throw new IllegalAccessError("you need to set the url of server address in the record");
 		
 		HttpURLConnection urlConn = null;
 		try {
@@ -130,7 +130,7 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 			os.flush();
 			// Only a 200 response is read. Any other status, or an I/O failure, returns null and
 			// leaves the event stored for the next initialize().
-			if (urlConn.getResponseCode() == 200) {
+			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				StringBuilder builder = new StringBuilder();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "UTF-8"));
 				char buffer[] = new char[1024];
@@ -145,7 +145,7 @@ public class PPYEventHandler implements PotpConnectionDelegate {
 				LogUtils.i("failed to report, response status:%d", urlConn.getResponseCode());
 			}
 		} catch (MalformedURLException e) {
-			throw new java.lang.IllegalAccessError("you need to set a right url of server address in the record");
+			throw new IllegalAccessError("you need to set a right url of server address in the record");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
