@@ -394,7 +394,7 @@ public class GameHttpRequestManager {
             return null;
         } else if (o instanceof Boolean) {
             // Booleans become 1 or 0.
-            return ((Boolean) o).booleanValue() ? 1 : 0;
+            return (Boolean) o ? 1 : 0;
         } else if (o instanceof String) {
             return LangUtils.utf8_encode((String) o);
         }
@@ -413,10 +413,10 @@ public class GameHttpRequestManager {
             return value.toString();
         }
         if (value instanceof JSONObject) {
-            return ((JSONObject) value).toString();
+            return value.toString();
         }
         if (value instanceof JSONArray) {
-            return ((JSONArray) value).toString();
+            return value.toString();
         }
         return JSONObject.quote(value.toString());
     }
@@ -464,7 +464,6 @@ public class GameHttpRequestManager {
         if (p instanceof byte[]) {
             p = LangUtils.utf8_decode(p);
         }
-        String res = Uri.decode(p.toString());
-        return res;
+        return Uri.decode(p.toString());
     }
 }

@@ -14,8 +14,8 @@ import java.util.TimerTask;
 
 public class GameNotificationService extends Service {
 
-	private int _nid = 0;
-	private Timer _timer = null;
+	private int notificationId = 0;
+	private Timer pendingTimer = null;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -24,19 +24,19 @@ public class GameNotificationService extends Service {
 	public void onStart(Intent intent, int startId) {
 		// Takes the pending notification and clears the static field, so a second start without a
 		// new one posts nothing.
-		final Notification _n = CanvasActivity.gameNotification;
+		final Notification notification = CanvasActivity.gameNotification;
 		CanvasActivity.gameNotification = null;
-		if (_n != null) {
-			_nid = CanvasActivity.gameNotificationId;
+		if (notification != null) {
+			notificationId = CanvasActivity.gameNotificationId;
 			// A daemon timer does not keep the process alive. One scheduled earlier would post
 			// under the new id, so it is cancelled.
-			if (_timer != null) _timer.cancel();
-			final Timer timer = _timer = new Timer(true);
+			if (pendingTimer != null) pendingTimer.cancel();
+			final Timer timer = pendingTimer = new Timer(true);
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					NotificationManager _nm = (NotificationManager)Papaya.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-	                _nm.notify(_nid,_n);
+					NotificationManager nm = (NotificationManager)Papaya.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+	                nm.notify(notificationId, notification);
 					timer.cancel();
 				}
 			}, CanvasActivity.gameNotificationDelay);
@@ -45,11 +45,11 @@ public class GameNotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		// A notification still waiting on the timer is not posted after this.
-		if (_timer != null) _timer.cancel();
-		// _nid stays 0 unless a notification was scheduled, so nothing is cancelled otherwise.
-		if (_nid != 0) {
-			NotificationManager _nm = (NotificationManager)Papaya.getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-            _nm.cancel(_nid);
+		if (pendingTimer != null) pendingTimer.cancel();
+		// notificationId stays 0 unless a notification was scheduled, so nothing is cancelled otherwise.
+		if (notificationId != 0) {
+			NotificationManager nm = (NotificationManager)Papaya.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.cancel(notificationId);
 		}
 	}
 }

@@ -56,9 +56,9 @@ public class ResumeGameService extends Service {
         } else {
             // jump to home
             if (PPYActivityManager.findActivity(EntryActivity.class) != null) {
-                // Otherwise the app is not running, so it is launched fresh.
                 PPYActivityManager.openPRIALink(Papaya.getApplicationContext(), "static_home");
             } else {
+                // Otherwise the app is not running, so it is launched fresh.
                 Intent appIntent = new Intent(Papaya.getApplicationContext(), EntryActivity.class);
                 appIntent.setAction(Intent.ACTION_MAIN);
                 appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
